@@ -210,9 +210,9 @@ public class APGAppSettings {
     public String getCombinedDateTimeFormatForCode(String combinedDateTimeFormat) {
         String result;
 
-        // With the defaults this yields "MM/dd/yy h:mm aaa", which is the date pattern, one space,
-        // then the time pattern.
-        result = getDateFormatForCode() + " " + getTimeFormat();
+        // "d" stands for the date pattern and "t" for the time pattern, so with the defaults "d t"
+        // yields "MM/dd/yy h:mm aaa". No date pattern holds a "t" and no time pattern a "d".
+        result = combinedDateTimeFormat.replace("d", getDateFormatForCode()).replace("t", getTimeFormat());
         return result;
     }
 

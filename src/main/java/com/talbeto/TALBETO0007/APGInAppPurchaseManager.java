@@ -624,12 +624,7 @@ public class APGInAppPurchaseManager {
                                     @Override
                                     public void onProductDetailsResponse(@NonNull BillingResult billingResult, List<ProductDetails> productDetailsList) {
                                         FirebaseCrashlytics.getInstance().log("Begin mBillingClient.onBillingSetupFinished(BillingResult bill ingResult) - mBillingClient.queryProductDetailsAsync.onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) (Subs)");
-                                        // The subscription query result is written through
-                                        // setBillingResponseCodeProductDetails, and the one-time
-                                        // query below through
-                                        // setBillingResponseCodeSubscritionDetails. Keep the
-                                        // pairing in mind when reading those settings.
-                                        mAppSettings.setBillingResponseCodeProductDetails(billingResult.getResponseCode());
+                                        mAppSettings.setBillingResponseCodeSubscritionDetails(billingResult.getResponseCode());
                                         FirebaseCrashlytics.getInstance().log("BillingResponseCodeSubscriptionDetails: " + billingResult.getResponseCode());
                                         if (productDetailsList != null) {
                                             for (ProductDetails s : productDetailsList) {
@@ -661,7 +656,7 @@ public class APGInAppPurchaseManager {
                                     public void onProductDetailsResponse(@NonNull BillingResult billingResult, List<ProductDetails> productDetailsList
                                     ) {
                                         FirebaseCrashlytics.getInstance().log("Begin mBillingClient.onBillingSetupFinished(BillingResult billingResult) - mBillingClient.queryProductDetailsAsync.onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) (Prods)");
-                                        mAppSettings.setBillingResponseCodeSubscritionDetails(billingResult.getResponseCode());
+                                        mAppSettings.setBillingResponseCodeProductDetails(billingResult.getResponseCode());
                                         FirebaseCrashlytics.getInstance().log("BillingResponseCodeProductDetails: " + billingResult.getResponseCode());
                                         if (productDetailsList != null) {
                                             for (ProductDetails s : productDetailsList) {

@@ -55,6 +55,7 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -998,7 +999,26 @@ public class HelperMethods {
     public static void openURL(Context context, String url){
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
+    /**
+     * Moves each favorite's screenshot and thumbnail that still sit in the external files dir into
+     * the internal one, where getScreenshot reads them.
+     */
     public static void MoveFavoritesImages(Context context){
+        File root = context.getExternalFilesDir("");
+        for(Favorite f : LoadFavorites(context)){
+            for(String filename : new String[]{f.screenShotFilename(), f.thumbnailFilename()}){
+                File outside = new File(root, filename);
+                if(outside.exists()){
+                    try {
+                        Files.move(outside.toPath(), new File(AppendToFileDirPath(context, filename)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    }
+                    catch (IOException e) {
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
     }
     /**
      * Inserts a MediaStore image row under DCIM and writes the compressed bitmap into it; the
@@ -2256,6 +2276,30 @@ public class HelperMethods {
     public static void logAction(Context c, APGAppSettings appSettings, String action, String searchTerm){
 
         FirebaseCrashlytics.getInstance().log("Begin HelperMethods.logAction(Context c, APGAppSettings settings, String action, String additionalDetails)");
+        // The logging form of the parameters: the search term goes as the action's additional
+        // details, and the action id is "id" plus a GUID, as the "processed" answer expects.
+        APGServiceManagerGetFeedTaskParameters p =
+                new APGServiceManagerGetFeedTaskParameters(
+                        c, appSettings,
+                        "",
+                        c.getPackageName(),
+                        HelperMethods.HardwareId(c),
+                        HelperMethods.appVersion(c),
+                        android.os.Build.VERSION.RELEASE,
+                        "" + android.os.Build.VERSION.SDK_INT,
+                        HelperMethods.DeviceName(c),
+                        android.os.Build.MODEL,
+                        "logaction",
+                        HelperMethods.ScreenWidth(c),
+                        HelperMethods.ScreenHeight(c),
+                        HelperMethods.SessionId(),
+                        HelperMethods.SessionStart(),
+                        HelperMethods.UserTimeToEPOC(),
+                        HelperMethods.getAPGDeviceId(),
+                        action,
+                        searchTerm,
+                        "id" + HelperMethods.geneateGUID());
+        new APGServiceManagerGetFeedTask(p).execute();
         FirebaseCrashlytics.getInstance().log("End HelperMethods.logAction(Context c, APGAppSettings settings, String action, String additionalDetails)");
     }
 

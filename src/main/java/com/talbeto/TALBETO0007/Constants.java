@@ -1,8 +1,7 @@
-package com.talbeto.TALBETO0002;
+package com.talbeto.TALBETO0007;
 
 import android.content.Context;
 
-import com.talbeto.TALBETO0007.HelperMethods;
 
 public class Constants {
 

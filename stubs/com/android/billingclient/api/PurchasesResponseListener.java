@@ -1,0 +1,9 @@
+// Stand-in for the Play billing library (com.android.billingclient), which is not served here:
+// only the members this app calls; it answers unpaid.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesResponseListener {
+    void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases);
+}
