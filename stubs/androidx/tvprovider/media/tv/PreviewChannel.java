@@ -52,25 +52,6 @@ public final class PreviewChannel {
         return values.getAsString(Channels.COLUMN_INTERNAL_PROVIDER_ID);
     }
 
-    public CharSequence getDisplayName() {
-        return values.getAsString(Channels.COLUMN_DISPLAY_NAME);
-    }
-
-    public CharSequence getDescription() {
-        return values.getAsString(Channels.COLUMN_DESCRIPTION);
-    }
-
-    /** The app link intent as written by Intent.toUri(Intent.URI_INTENT_SCHEME). */
-    public Uri getAppLinkIntentUri() {
-        String uri = values.getAsString(Channels.COLUMN_APP_LINK_INTENT_URI);
-        return uri == null ? null : Uri.parse(uri);
-    }
-
-    public boolean isBrowsable() {
-        Integer browsable = values.getAsInteger(Channels.COLUMN_BROWSABLE);
-        return browsable != null && browsable == 1;
-    }
-
     /** The values to insert: always a TYPE_PREVIEW channel; the row id is never written. */
     ContentValues toContentValues() {
         ContentValues copy = new ContentValues(values);

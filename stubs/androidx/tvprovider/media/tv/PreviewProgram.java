@@ -48,26 +48,12 @@ public final class PreviewProgram {
         return id == null ? -1 : id;
     }
 
-    /** One of TvContract.PreviewPrograms.TYPE_*, or -1 when unset. */
-    public int getType() {
-        Integer type = values.getAsInteger(PreviewPrograms.COLUMN_TYPE);
-        return type == null ? -1 : type;
-    }
-
     public String getInternalProviderId() {
         return values.getAsString(PreviewPrograms.COLUMN_INTERNAL_PROVIDER_ID);
     }
 
     public String getTitle() {
         return values.getAsString(PreviewPrograms.COLUMN_TITLE);
-    }
-
-    public String getDescription() {
-        return values.getAsString(PreviewPrograms.COLUMN_SHORT_DESCRIPTION);
-    }
-
-    public Uri getPosterArtUri() {
-        return parse(values.getAsString(PreviewPrograms.COLUMN_POSTER_ART_URI));
     }
 
     /** The intent as written by Intent.toUri(Intent.URI_INTENT_SCHEME). */
