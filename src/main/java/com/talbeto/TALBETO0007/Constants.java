@@ -2,7 +2,6 @@ package com.talbeto.TALBETO0007;
 
 import android.content.Context;
 
-
 public class Constants {
 
     public static final Boolean isamazon = false;
