@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.media.tv.TvContract.Channels;
-import android.net.Uri;
 
 public final class PreviewChannel {
 
