@@ -67,6 +67,25 @@ public class TabsAndFavoritesDialogsTest extends AppTestSupport {
         return view;
     }
 
+    /** The favorite card's title is shown under its screenshot, inside the card, and the card has no check. */
+    private static void assertFavoriteCardReadable(RecyclerView list, int position) {
+        View card = list.findViewHolderForAdapterPosition(position).itemView;
+        View image = card(list, position, R.id.rrrr);
+        View title = card(list, position, R.id.FavoriteTitle);
+        assertTrue(title.getHeight() > 0);
+        assertTrue(top(title, card) >= top(image, card) + image.getHeight());
+        assertTrue(top(title, card) + title.getHeight() <= card.getHeight());
+        assertEquals(View.GONE, card(list, position, R.id.CCCC).getVisibility());
+    }
+
+    private static int top(View view, View card) {
+        int top = 0;
+        for (View v = view; v != card; v = (View) v.getParent()) {
+            top += v.getTop();
+        }
+        return top;
+    }
+
     private void writeJpeg(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         FileOutputStream out = new FileOutputStream(file);
@@ -124,6 +143,7 @@ public class TabsAndFavoritesDialogsTest extends AppTestSupport {
         assertEquals("alpha", ((TextView) card(list, 0, R.id.FavoriteTitle)).getText().toString());
         assertEquals("Bravo", ((TextView) card(list, 1, R.id.FavoriteTitle)).getText().toString());
         assertEquals(View.VISIBLE, card(list, 0, R.id.FavoriteTitle).getVisibility());
+        assertFavoriteCardReadable(list, 0);
 
         card(list, 0, R.id.rrrr).performClick();
         assertEquals("https://a.example.com/page", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -171,6 +191,7 @@ public class TabsAndFavoritesDialogsTest extends AppTestSupport {
         assertEquals(2, favorites.getChildCount());
         assertTrue(favorites.getChildAt(0).findViewById(R.id.RelativeLayoutCard) instanceof LinearLayout);
         assertEquals("alpha", ((TextView) card(favorites, 0, R.id.FavoriteTitle)).getText().toString());
+        assertFavoriteCardReadable(favorites, 0);
 
         // Closing a favorite on a TV also takes its program off the favorites channel.
         assertEquals(2, HelperMethods.getPreviewPrograms(app, -1).size());
