@@ -155,6 +155,9 @@ public class APGAppSettings {
         // commit() writes synchronously, so the cleared state is on disk before this returns.
         editor.clear();
         editor.commit();
+        // The cached ad-block lists were read from the cleared settings.
+        disabledWebsiteList = null;
+        disabledUrlList = null;
     }
 
     // region <HomePage>

@@ -20,6 +20,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,12 +40,13 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
     private ArrayList<APGServiceManagerSignUpAsyncListner> listenersSignUp = new ArrayList<>();
     /**
      * The static lists are shared by every task instance. They are assigned once and never
-     * reassigned, so the null checks on them always pass.
+     * reassigned, so the null checks on them always pass. Screens add and remove listeners on the
+     * main thread while tasks iterate on a worker thread, so the lists copy on write.
      */
-    private static ArrayList<APGServiceManagerSignInTokenAsyncListner> listenersSignInTokens = new ArrayList<>();
-    private static ArrayList<RefreshOwnedSkusListner> listenersRefreshOwnedSkus = new ArrayList<>();
-    private static ArrayList<DataSyncListener> listenersDataSyncListener = new ArrayList<>();
-    private static ArrayList<DataSyncCompletedListener> listenersDataSyncCompletedListener = new ArrayList<>();
+    private static CopyOnWriteArrayList<APGServiceManagerSignInTokenAsyncListner> listenersSignInTokens = new CopyOnWriteArrayList<>();
+    private static CopyOnWriteArrayList<RefreshOwnedSkusListner> listenersRefreshOwnedSkus = new CopyOnWriteArrayList<>();
+    private static CopyOnWriteArrayList<DataSyncListener> listenersDataSyncListener = new CopyOnWriteArrayList<>();
+    private static CopyOnWriteArrayList<DataSyncCompletedListener> listenersDataSyncCompletedListener = new CopyOnWriteArrayList<>();
     static final String TAG = "APGServiceManagerGetFeedTask";
 
     /**
@@ -504,8 +506,8 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
             } else {
                 FirebaseCrashlytics.getInstance().log("Begin (json.length() > 0)");
                 try {
-                    // A body that is not a JSON object is caught by the inner catch below and only
-                    // recorded. No listener is notified in that case.
+                    // A body that is not a JSON object, or a missing key read with get, is caught
+                    // by the inner catch below, which tells the listeners through onException.
                     JSONObject jObj = new JSONObject(json);
 
                     // Listeners receive the whole response object, not just the token value.
@@ -754,6 +756,14 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                     e.printStackTrace();
+                    for (final APGServiceManagerAsyncListner itemListener : listeners) {
+                        try {
+                            itemListener.onException(e);
+                        } catch (Exception ex) {
+                            FirebaseCrashlytics.getInstance().recordException(ex);
+                            ex.printStackTrace();
+                        }
+                    }
                 }
             }
         } catch (Exception ex) {
@@ -779,12 +789,13 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
         FirebaseCrashlytics.getInstance().log("Begin APGServiceManagerGetFeedTask.performPostCall(HashMap<String, String> postDataParams)");
         URL url;
         String response = "";
+        HttpURLConnection conn = null;
 
         try {
 
             url = new URL(ConstantValues.service_url());
 
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // The token is read when the connection is made, separately from the "vat" check in
             // doInBackground.
             if (HelperMethods.hasAccessToken()) {
@@ -824,10 +835,16 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
                     sb.append(line).append("\n");
                 }
                 response = sb.toString();
+                br.close();
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
+        } finally {
+            // Disconnecting also closes the writer's and reader's streams when a step threw.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         FirebaseCrashlytics.getInstance().log("End APGServiceManagerGetFeedTask.performPostCall(HashMap<String, String> postDataParams)");

@@ -87,17 +87,25 @@ public class BrowserFavoritesAdapter extends RecyclerView.Adapter<BrowserFavorit
         holder.imgCheck.setLayoutParams(lp);
         holder.imgCheck.setId(R.id.CCCC + position);
 
-        final int pos = holder.getBindingAdapterPosition();
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mBrowserFavoritesUpdateListener.onOpenFavorite(pos, galleryList.get(position), mDialog);
+                // Read at tap time; NO_POSITION until this card is rebound after a change.
+                final int pos = holder.getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mBrowserFavoritesUpdateListener.onOpenFavorite(pos, galleryList.get(pos), mDialog);
             }
         });
         holder.imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mBrowserFavoritesUpdateListener.onDeleteFavorite(pos, galleryList.get(position), mDialog);
+                final int pos = holder.getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                mBrowserFavoritesUpdateListener.onDeleteFavorite(pos, galleryList.get(pos), mDialog);
             }
         });
 

@@ -89,25 +89,26 @@ public class BrowserTabsAdapter extends RecyclerView.Adapter<BrowserTabsAdapter.
         } else {
             holder.imgCheck.setVisibility(View.GONE);
         }
-        final int pos = holder.getBindingAdapterPosition();
         holder.img.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Ignores a tap whose bound position is past the end of the list, which happens
-                // when the list shrank before this card was rebound.
-                if (position > galleryList.size() -1) {
+                // The position is read at tap time. It is NO_POSITION while the list has changed
+                // and this card is not yet rebound, and such a tap is ignored.
+                final int pos = holder.getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION || pos > galleryList.size() -1) {
                     return;
                 }
-                mBrowserTabsUpdateListener.onOpenTab(pos, galleryList.get(position), mDialog);
+                mBrowserTabsUpdateListener.onOpenTab(pos, galleryList.get(pos), mDialog);
             }
         });
         holder.imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (position > galleryList.size() -1) {
+                final int pos = holder.getBindingAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION || pos > galleryList.size() -1) {
                     return;
                 }
-                mBrowserTabsUpdateListener.onCloseTab(pos, galleryList.get(position), mDialog);
+                mBrowserTabsUpdateListener.onCloseTab(pos, galleryList.get(pos), mDialog);
             }
         });
 

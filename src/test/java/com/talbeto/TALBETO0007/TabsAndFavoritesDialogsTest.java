@@ -120,7 +120,11 @@ public class TabsAndFavoritesDialogsTest extends AppTestSupport {
         MainActivityTV activity = start();
 
         RecyclerView list = openDialog(activity, R.id.buttonTabs);
+        View t1 = card(list, 1, R.id.rrrr);
         card(list, 0, R.id.xxxx).performClick();
+        // A tap on a card not yet rebound since the close opens nothing, not the tab after it.
+        t1.performClick();
+        assertEquals(0, new APGAppSettings(app).getSelectedTab());
         layout(list);
 
         assertFalse(new File(app.getFilesDir(), "t0.jpeg").exists());
@@ -161,7 +165,9 @@ public class TabsAndFavoritesDialogsTest extends AppTestSupport {
         assertTrue(outside.createNewFile());
 
         RecyclerView list = openDialog(activity, R.id.buttonFavorites);
+        View bravo = card(list, 1, R.id.rrrr);
         card(list, 0, R.id.xxxx).performClick();
+        bravo.performClick();
         layout(list);
 
         assertFalse(new File(app.getFilesDir(), "fa.jpeg").exists());
