@@ -109,10 +109,9 @@ public class BrowserFavoritesAdapter extends RecyclerView.Adapter<BrowserFavorit
             }
         });
 
-        // The casts choose the overload. The image gets a dark gray resting background, and the
-        // close button a red one.
-        styleImageButtonForFocus((ImageView)holder.img);
-        styleImageButtonForFocus((ImageButton)holder.imgClose);
+        // The image gets a dark gray resting background, and the close button a red one.
+        styleImageButtonForFocus(holder.img);
+        styleImageButtonForFocus(holder.imgClose);
     }
 
     @Override
@@ -136,19 +135,19 @@ public class BrowserFavoritesAdapter extends RecyclerView.Adapter<BrowserFavorit
         public ViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
-            img = (ImageView) view.findViewById(R.id.img);
-            imgClose = (ImageButton) view.findViewById(R.id.imgClose);
-            imgCheck = (ImageView) view.findViewById(R.id.imgCheck);
-            favoriteTitle = (TextView) view.findViewById(R.id.TextView_FavoriteTitle);
+            title = view.findViewById(R.id.title);
+            img = view.findViewById(R.id.img);
+            imgClose = view.findViewById(R.id.imgClose);
+            imgCheck = view.findViewById(R.id.imgCheck);
+            favoriteTitle = view.findViewById(R.id.TextView_FavoriteTitle);
             // The title is always shown for favorites. The tabs adapter inflates the same layouts
             // but never sets this view.
             favoriteTitle.setVisibility(View.VISIBLE);
 
             if (HelperMethods.isTV(context)) {
-                linearLayoutCard = (LinearLayout) view.findViewById(R.id.RelativeLayoutCard);
+                linearLayoutCard = view.findViewById(R.id.RelativeLayoutCard);
             } else {
-                relativeLayoutCard = (RelativeLayout) view.findViewById(R.id.RelativeLayoutCard);
+                relativeLayoutCard = view.findViewById(R.id.RelativeLayoutCard);
             }
         }
 
@@ -165,8 +164,8 @@ public class BrowserFavoritesAdapter extends RecyclerView.Adapter<BrowserFavorit
         }
         pImageButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     HelperMethods.styleViewBasedOnFocusSettings(((ImageButton) view), mAppSettings);
                 } else {
                     view.setBackgroundColor(Color.RED);
@@ -183,8 +182,8 @@ public class BrowserFavoritesAdapter extends RecyclerView.Adapter<BrowserFavorit
         pImageButton.setBackgroundColor(Color.DKGRAY);
         pImageButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     HelperMethods.styleViewBasedOnFocusSettings(view, mAppSettings);
                 } else {
                     view.setBackgroundColor(Color.DKGRAY);

@@ -71,10 +71,8 @@ public class BrowserTabDetails {
      * cannot be decoded.
      */
     public Bitmap getScreenshot(Context context) {
-        Bitmap bmpx = BitmapFactory.decodeFile(HelperMethods.AppendToFileDirPath(context, this.screenShotFilename()),
+        return BitmapFactory.decodeFile(HelperMethods.AppendToFileDirPath(context, this.screenShotFilename()),
                 HelperMethods.getBitmapFactoryOptions());
-
-        return bmpx;
     }
 
     public String screenShotFilename() {

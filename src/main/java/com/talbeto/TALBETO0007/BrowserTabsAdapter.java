@@ -112,10 +112,9 @@ public class BrowserTabsAdapter extends RecyclerView.Adapter<BrowserTabsAdapter.
             }
         });
 
-        // The casts choose the overload. The image gets a dark gray resting background, and the
-        // close button a red one.
-        styleImageButtonForFocus((ImageView)holder.img);
-        styleImageButtonForFocus((ImageButton)holder.imgClose);
+        // The image gets a dark gray resting background, and the close button a red one.
+        styleImageButtonForFocus(holder.img);
+        styleImageButtonForFocus(holder.imgClose);
     }
 
     @Override
@@ -138,15 +137,15 @@ public class BrowserTabsAdapter extends RecyclerView.Adapter<BrowserTabsAdapter.
         public ViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
-            img = (ImageView) view.findViewById(R.id.img);
-            imgClose = (ImageButton) view.findViewById(R.id.imgClose);
-            imgCheck = (ImageView) view.findViewById(R.id.imgCheck);
+            title = view.findViewById(R.id.title);
+            img = view.findViewById(R.id.img);
+            imgClose = view.findViewById(R.id.imgClose);
+            imgCheck = view.findViewById(R.id.imgCheck);
 
             if (HelperMethods.isTV(context)) {
-                linearLayoutCard = (LinearLayout) view.findViewById(R.id.RelativeLayoutCard);
+                linearLayoutCard = view.findViewById(R.id.RelativeLayoutCard);
             } else {
-                relativeLayoutCard = (RelativeLayout) view.findViewById(R.id.RelativeLayoutCard);
+                relativeLayoutCard = view.findViewById(R.id.RelativeLayoutCard);
             }
         }
 
@@ -163,8 +162,8 @@ public class BrowserTabsAdapter extends RecyclerView.Adapter<BrowserTabsAdapter.
         }
         pImageButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     HelperMethods.styleViewBasedOnFocusSettings(view, mAppSettings);
                 } else {
                     view.setBackgroundColor(Color.RED);
@@ -181,8 +180,8 @@ public class BrowserTabsAdapter extends RecyclerView.Adapter<BrowserTabsAdapter.
         pImageButton.setBackgroundColor(Color.DKGRAY);
         pImageButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     HelperMethods.styleViewBasedOnFocusSettings(view, mAppSettings);
                 } else {
                     view.setBackgroundColor(Color.DKGRAY);

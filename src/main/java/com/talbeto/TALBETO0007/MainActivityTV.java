@@ -40,7 +40,7 @@ public class MainActivityTV extends APGActivity implements BrowserTabsUpdateList
         HelperMethods.MoveFavoritesImages(this);
         HelperMethods.refreshFavorites(this);
 
-        mWebView = (WebView) findViewById(R.id.webView);
+        mWebView = findViewById(R.id.webView);
         mWebView.getSettings().setUserAgentString(HelperMethods.getUserAgent(mAppSettings));
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
