@@ -32,6 +32,9 @@ public final class TvContractCompat {
         /** content://android.media.tv/preview_program */
         public static final Uri CONTENT_URI = TvContract.PreviewPrograms.CONTENT_URI;
 
+        /** A program that stands for a whole channel. */
+        public static final int TYPE_CHANNEL = TvContract.PreviewPrograms.TYPE_CHANNEL;
+
         private PreviewPrograms() {
         }
     }

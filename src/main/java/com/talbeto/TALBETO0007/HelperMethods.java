@@ -21,7 +21,6 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -269,7 +268,7 @@ public class HelperMethods {
             // The program is rebuilt from the current favorite each time, so an update overwrites
             // the fields set here with fresh values.
             PreviewProgram updatedProgram = ppb
-                    .setType(6)
+                    .setType(TvContractCompat.PreviewPrograms.TYPE_CHANNEL)
                     .setChannelId(channelId)
                     .setInternalProviderId(f.getId())
                     .setIntent(programIntent)
@@ -283,14 +282,12 @@ public class HelperMethods {
             if(existingProgram == null){
 
                 FirebaseCrashlytics.getInstance().log("Begin new PreviewChannelHelper(context).publishPreviewProgram(updatedProgram);");
-                PreviewChannelHelper helper2 = new PreviewChannelHelper(context);
-                helper2.publishPreviewProgram(updatedProgram);
+                new PreviewChannelHelper(context).publishPreviewProgram(updatedProgram);
                 FirebaseCrashlytics.getInstance().log("End new PreviewChannelHelper(context).publishPreviewProgram(updatedProgram);");
             }
             else{
                 FirebaseCrashlytics.getInstance().log("Begin new PreviewChannelHelper(context).updatePreviewProgram(existingProgram.getId(), updatedProgram);");
-                PreviewChannelHelper helper2 = new PreviewChannelHelper(context);
-                helper2.updatePreviewProgram(existingProgram.getId(), updatedProgram);
+                new PreviewChannelHelper(context).updatePreviewProgram(existingProgram.getId(), updatedProgram);
                 FirebaseCrashlytics.getInstance().log("End new PreviewChannelHelper(context).updatePreviewProgram(existingProgram.getId(), updatedProgram);");
             }
         }
@@ -330,15 +327,14 @@ public class HelperMethods {
      * Linear scan for one program id. Returns null when the id is not found or reading fails.
      */
     public static PreviewProgram getPreviewProgram(Context context, long programId) {
-        PreviewProgram pmc = null;
-        List<PreviewProgram> previewPrograms = new ArrayList<>() ;
+        PreviewProgram foundProgram = null;
         Cursor cursor = context.getContentResolver().query(TvContractCompat.PreviewPrograms.CONTENT_URI, PreviewProgram.PROJECTION, null, null, null);
         try {
             while (cursor.moveToNext()) {
 
                 PreviewProgram program = PreviewProgram.fromCursor(cursor);
                 if (programId == program.getId()) {
-                    pmc = program;
+                    foundProgram = program;
                     break;
                 }
             } }
@@ -350,7 +346,7 @@ public class HelperMethods {
             if (cursor != null)
                 cursor.close();
         }
-        return pmc;
+        return foundProgram;
     }
     /**
      * Draws the drawable at its intrinsic size into a new ARGB_8888 bitmap, 4 bytes per pixel, so
@@ -474,12 +470,12 @@ public class HelperMethods {
             catch (FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
-                Log.e("HelperMethods", "File not found: " + e.toString());
+                Log.e(TAG, "File not found: " + e.toString());
             }
             catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
-                Log.e("HelperMethods", "Can not read file: " + e.toString());
+                Log.e(TAG, "Can not read file: " + e.toString());
             }
         }
 
@@ -529,22 +525,22 @@ public class HelperMethods {
 
         file = new File(AppendToFileDirPath(c, f.screenShotFilename()));
         deleted = file.delete();
-        Log.e("HelperMethods", file.getName() + " deleted (" + deleted + ")" );
+        Log.e(TAG, file.getName() + " deleted (" + deleted + ")" );
         FirebaseCrashlytics.getInstance().log( file.getName() + " deleted (" + deleted + ")");
 
         file = new File(root, f.screenShotFilename());
         deleted = file.delete();
-        Log.e("HelperMethods", file.getName() + " deleted (" + deleted + ")" );
+        Log.e(TAG, file.getName() + " deleted (" + deleted + ")" );
         FirebaseCrashlytics.getInstance().log( file.getName() + " deleted (" + deleted + ")");
 
         file = new File(AppendToFileDirPath(c, f.thumbnailFilename()));
         deleted = file.delete();
-        Log.e("HelperMethods", file.getName() + " deleted (" + deleted + ")" );
+        Log.e(TAG, file.getName() + " deleted (" + deleted + ")" );
         FirebaseCrashlytics.getInstance().log( file.getName() + " deleted (" + deleted + ")");
 
         file = new File(root, f.thumbnailFilename());
         deleted = file.delete();
-        Log.e("HelperMethods", file.getName() + " deleted (" + deleted + ")" );
+        Log.e(TAG, file.getName() + " deleted (" + deleted + ")" );
         FirebaseCrashlytics.getInstance().log( file.getName() + " deleted (" + deleted + ")");
 
         // List.remove uses equals, so the first entry equal to f is removed.
@@ -620,7 +616,7 @@ public class HelperMethods {
     public static JSONObject getAdditionalDetails(Context c, APGAppSettings appSettings){
 
         FirebaseCrashlytics.getInstance().log("Begin getAdditionalDetails(Context context, APGAppSettings settings)");
-        JSONObject justification = new JSONObject();
+        JSONObject additionalDetails = new JSONObject();
 
         FirebaseCrashlytics.getInstance().log("Begin ArrayList<Favorite> lst = LoadFavorites(context);");
         ArrayList<Favorite> lst = LoadFavorites(c);
@@ -632,23 +628,23 @@ public class HelperMethods {
 
 
         try{
-            justification.put("tabcount", lstTabs.size());
-            justification.put("favoritecount", lst.size());
-            justification.put("historycount", getHistoryCount(lstTabs));
-            justification.put("initialscale", appSettings.getInitialScale());
-            justification.put("requestdesktop", (appSettings.getRequestDesktopSite() ? 1 : 0));
-            justification.put("showads", (getShowAds() ? 1 : 0));
-            justification.put("addressbarAtbottom", (appSettings.getShowAddressBarAtBotton() ? 1 : 0));
-            justification.put("autohideaddressbar", (appSettings.getAutoHideAddressBar() ? 1 : 0));
+            additionalDetails.put("tabcount", lstTabs.size());
+            additionalDetails.put("favoritecount", lst.size());
+            additionalDetails.put("historycount", getHistoryCount(lstTabs));
+            additionalDetails.put("initialscale", appSettings.getInitialScale());
+            additionalDetails.put("requestdesktop", (appSettings.getRequestDesktopSite() ? 1 : 0));
+            additionalDetails.put("showads", (getShowAds() ? 1 : 0));
+            additionalDetails.put("addressbarAtbottom", (appSettings.getShowAddressBarAtBotton() ? 1 : 0));
+            additionalDetails.put("autohideaddressbar", (appSettings.getAutoHideAddressBar() ? 1 : 0));
             if(appSettings.getBillingResponseCode() > -10000)
-                justification.put("billingresponsecode", appSettings.getBillingResponseCode());
+                additionalDetails.put("billingresponsecode", appSettings.getBillingResponseCode());
             if(appSettings.getBillingResponseCodeProductDetails() > -10000)
-                justification.put("billingresponsecodeproducts", appSettings.getBillingResponseCodeProductDetails());
+                additionalDetails.put("billingresponsecodeproducts", appSettings.getBillingResponseCodeProductDetails());
             if(appSettings.getBillingResponseCodeSubscritionDetails() > -10000)
-                justification.put("billingresponsecodesubscriptions", appSettings.getBillingResponseCodeSubscritionDetails());
+                additionalDetails.put("billingresponsecodesubscriptions", appSettings.getBillingResponseCodeSubscritionDetails());
             if(appSettings.getPurchasesUpdatedBillingResponseCode() > -10000)
-                justification.put("purchasesupdatedbillingresponsecode", appSettings.getPurchasesUpdatedBillingResponseCode());
-            justification.put("searchengine", appSettings.getSearchEngine());
+                additionalDetails.put("purchasesupdatedbillingresponsecode", appSettings.getPurchasesUpdatedBillingResponseCode());
+            additionalDetails.put("searchengine", appSettings.getSearchEngine());
         }
         catch (JSONException ex){
             FirebaseCrashlytics.getInstance().recordException(ex);
@@ -656,7 +652,7 @@ public class HelperMethods {
         }
 
         FirebaseCrashlytics.getInstance().log("End getAdditionalDetails(Context context, APGAppSettings settings)");
-        return justification;
+        return additionalDetails;
     }
     /**
      * Returns "" when the file cannot be read. java.nio.file.Files and java.util.Base64 are
@@ -824,12 +820,12 @@ public class HelperMethods {
             catch (FileNotFoundException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
-                Log.e("HelperMethods", "File not found: " + e.toString());
+                Log.e(TAG, "File not found: " + e.toString());
             }
             catch (IOException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
                 e.printStackTrace();
-                Log.e("HelperMethods", "Can not read file: " + e.toString());
+                Log.e(TAG, "Can not read file: " + e.toString());
             }
         }
 
@@ -867,12 +863,12 @@ public class HelperMethods {
         catch (FileNotFoundException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            Log.e("HelperMethods", "File not found: " + e.toString());
+            Log.e(TAG, "File not found: " + e.toString());
         }
         catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             e.printStackTrace();
-            Log.e("HelperMethods", "Can not read file: " + e.toString());
+            Log.e(TAG, "Can not read file: " + e.toString());
         }
 
         return ret;
@@ -891,12 +887,12 @@ public class HelperMethods {
 
         file = new File(AppendToFileDirPath(c, t.screenShotFilename()));
         deleted = file.delete();
-        Log.e("HelperMethods", file.getName() + " deleted (" + deleted + ")" );
+        Log.e(TAG, file.getName() + " deleted (" + deleted + ")" );
         FirebaseCrashlytics.getInstance().log( file.getName() + " deleted (" + deleted + ")");
 
         file = new File(AppendToFileDirPath(c, t.browserStateFilename()));
         deleted = file.delete();
-        Log.e("HelperMethods", file.getName() + " deleted (" + deleted + ")" );
+        Log.e(TAG, file.getName() + " deleted (" + deleted + ")" );
         FirebaseCrashlytics.getInstance().log( file.getName() + " deleted (" + deleted + ")");
 
         tabs.remove(t);
@@ -1273,12 +1269,10 @@ public class HelperMethods {
 
     public static String ScreenWidth(Context context){
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
         return context.getResources().getDisplayMetrics().widthPixels + "";
     }
     public static String ScreenHeight(Context context){
 
-        DisplayMetrics displayMetrics = new DisplayMetrics();
         return context.getResources().getDisplayMetrics().heightPixels + "";
     }
     /**
@@ -1472,9 +1466,7 @@ public class HelperMethods {
         TimeZone timeZone = calendar.getTimeZone();
         // Zone ID followed by its long display name in the default locale, e.g. "America/New_York
         // (Eastern Standard Time)".
-        String c = timeZone.getID() + " (" + timeZone.getDisplayName() + ")";
-
-        return c;
+        return timeZone.getID() + " (" + timeZone.getDisplayName() + ")";
     }
 
 
@@ -1948,12 +1940,12 @@ public class HelperMethods {
     public static String getParentSubSku(){return  _ParentSubSku;}
     public static void saveParentSubSku(Context c, String value){
 
-        boolean changed = false;
+        boolean unchanged = false;
 
         if(stringHasValue(_ParentSubSku))
-            changed = _ParentSubSku == value;
+            unchanged = _ParentSubSku == value;
 
-        if(changed)
+        if(unchanged)
             return;
 
         _ParentSubSku = "";
@@ -2201,9 +2193,9 @@ public class HelperMethods {
             Context c,
             APGAppSettings settings,
             String action,
-            String payload,
+            String requestType,
             RefreshOwnedSkusListner mMySyncListener,
-            JSONObject jsonObject){
+            JSONObject additionalData){
         FirebaseCrashlytics.getInstance().log("Begin HelperMethods.sendServiceRequest(Context context, APGAppSettings settings, String action, String requesttype, RefreshOwnedSkusListner mMySyncListener, JSONObject additionaldata)");
 
         // Verify the intro-offer call should happen...if not, exit
@@ -2219,7 +2211,7 @@ public class HelperMethods {
             }
         }
 
-        APGServiceManagerGetFeedTaskParameters p = getAPGServiceManagerGetFeedTaskParameters(c, settings, action, payload, jsonObject);
+        APGServiceManagerGetFeedTaskParameters p = getAPGServiceManagerGetFeedTaskParameters(c, settings, action, requestType, additionalData);
 
         if(Constants.isAmazon() && APGInAppPurchaseManager.getAmazonUserId() != null){
             p.setDeveloperpayload(APGInAppPurchaseManager.getAmazonUserId());
@@ -2234,8 +2226,8 @@ public class HelperMethods {
             Context c,
             APGAppSettings settings,
             String action,
-            String payload,
-            JSONObject jsonObject){
+            String requestType,
+            JSONObject additionalData){
 
         FirebaseCrashlytics.getInstance().log("Begin HelperMethods.getAPGServiceManagerGetFeedTaskParameters(Context context, APGAppSettings settings, String action, String requesttype, JSONObject additionaldata)");
 
@@ -2255,10 +2247,10 @@ public class HelperMethods {
                         android.os.Build.MODEL,
                         "",
                         action,
-                        payload,
+                        requestType,
                         APGInAppPurchaseManager.purchaseHistory(),
                         null,
-                        jsonObject,
+                        additionalData,
                         HelperMethods.ScreenWidth(c),
                         HelperMethods.ScreenHeight(c),
                         HelperMethods.SessionId(),
