@@ -751,10 +751,10 @@ public class APGInAppPurchaseManager {
      * The id must match exactly, including the PACKAGE_NAME prefix. Returns null when nothing
      * matches or before initProducts has filled AllProducts.
      */
-    public static APGProduct getProductById(String ID) {
+    public static APGProduct getProductById(String productId) {
         FirebaseCrashlytics.getInstance().log("Begin APGInAppPurchaseManager.getProductById(String productid)");
         for (APGProduct p : APGInAppPurchaseManager.AllProducts) {
-            if (p.ProductId().equals(ID)) {
+            if (p.ProductId().equals(productId)) {
                 return p;
             }
         }
@@ -771,11 +771,11 @@ public class APGInAppPurchaseManager {
         if (products != null) {
             for (int i = 0; i < products.length(); i++) {
                 try {
-                    JSONObject obect = products.getJSONObject(i);
-                    String productId = obect.getString("id");
+                    JSONObject productMetaData = products.getJSONObject(i);
+                    String productId = productMetaData.getString("id");
                     for (APGProduct p : APGInAppPurchaseManager.AllProducts) {
                         if (p.ProductId().equals(productId)) {
-                            p.updateMetaData(obect);
+                            p.updateMetaData(productMetaData);
                         }
                     }
                 } catch (Exception e) {
@@ -809,15 +809,15 @@ public class APGInAppPurchaseManager {
      * outcome arrives later in onPurchaseResponse, and -1 on Google when neither ProductDetails
      * nor SkuDetails has been loaded for the product yet.
      */
-    public static int purchaseProduct(APGProduct p, Activity a) {
+    public static int purchaseProduct(APGProduct p, Activity activity) {
         FirebaseCrashlytics.getInstance().log("Begin APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity)");
-        int myRC = -1;
+        int responseCode = -1;
 
         if (Constants.isAmazon()) {
             // In UI tests without service calls, a dialog titled with the short product id stands
             // in for the purchase flow, and no request reaches the store.
             if (HelperMethods.isUITesting && !HelperMethods.allowServiceCalls) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(a);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(p.ProductIdWithOutBundleId());
                 // create and show the alert dialog
                 AlertDialog dialog = builder.create();
@@ -866,8 +866,8 @@ public class APGInAppPurchaseManager {
                     FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder() (Sub) - " + p.ProductIdWithOutBundleId());
 
                     FirebaseCrashlytics.getInstance().log("Begin APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Sub) - " + p.ProductIdWithOutBundleId());
-                    myRC = mBillingClient.launchBillingFlow(a, billingFlowParams).getResponseCode();
-                    FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Sub) - " + p.ProductIdWithOutBundleId() + " - responseCode = " + myRC);
+                    responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+                    FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Sub) - " + p.ProductIdWithOutBundleId() + " - responseCode = " + responseCode);
                     FirebaseCrashlytics.getInstance().log("End p.ProductDetails() != null");
                 }else if(p.SkuDetails() != null){
                     FirebaseCrashlytics.getInstance().log("Begin p.SkuDetails() != null");
@@ -878,8 +878,8 @@ public class APGInAppPurchaseManager {
                     FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder() (Sub) - " + p.ProductIdWithOutBundleId());
 
                     FirebaseCrashlytics.getInstance().log("Begin APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Sub) - " + p.ProductIdWithOutBundleId());
-                    myRC = mBillingClient.launchBillingFlow(a, billingFlowParams).getResponseCode();
-                    FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Sub) - " + p.ProductIdWithOutBundleId()  + " - responseCode = " + myRC);
+                    responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+                    FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Sub) - " + p.ProductIdWithOutBundleId()  + " - responseCode = " + responseCode);
                     FirebaseCrashlytics.getInstance().log("End p.ProductDetails() != null");
                 }
             } else {
@@ -901,8 +901,8 @@ public class APGInAppPurchaseManager {
                     FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder() (Prod) - " + p.ProductIdWithOutBundleId());
 
                     FirebaseCrashlytics.getInstance().log("Begin APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Prod) - " + p.ProductIdWithOutBundleId());
-                    myRC = mBillingClient.launchBillingFlow(a, billingFlowParams).getResponseCode();
-                    FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Prod) - " + p.ProductIdWithOutBundleId()  + " - responseCode = " + myRC);
+                    responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+                    FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Prod) - " + p.ProductIdWithOutBundleId()  + " - responseCode = " + responseCode);
                     FirebaseCrashlytics.getInstance().log("End p.ProductDetails() != null");
                 }else if(p.SkuDetails() != null) {
                     FirebaseCrashlytics.getInstance().log("Begin p.SkuDetails() != null");
@@ -914,16 +914,16 @@ public class APGInAppPurchaseManager {
                     FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder() (Prod) - " + p.ProductIdWithOutBundleId());
 
                     FirebaseCrashlytics.getInstance().log("Begin APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Prod) - " + p.ProductIdWithOutBundleId());
-                    myRC = mBillingClient.launchBillingFlow(a, billingFlowParams).getResponseCode();
-                    FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Prod) - " + p.ProductIdWithOutBundleId()  + " - responseCode = " + myRC);
+                    responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode();
+                    FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Prod) - " + p.ProductIdWithOutBundleId()  + " - responseCode = " + responseCode);
                     FirebaseCrashlytics.getInstance().log("End p.SkuDetails() != null");
                 }
 
-                FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Prod) - " + p.ProductIdWithOutBundleId()  + " - responseCode = " + myRC);
+                FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity) - responseCode = mBillingClient.launchBillingFlow(activity, billingFlowParams).getResponseCode(); (Prod) - " + p.ProductIdWithOutBundleId()  + " - responseCode = " + responseCode);
             }
         }
         FirebaseCrashlytics.getInstance().log("End APGInAppPurchaseManager.purchaseProduct(APGProduct p, Activity activity)");
-        return myRC;
+        return responseCode;
     }
 
     /**
@@ -1493,10 +1493,10 @@ public class APGInAppPurchaseManager {
                 // purchaseHistory() blocks until both Google queries answer. If several receipts
                 // carry oldSub's id, the last one's token wins. If none matches, purchaseToken
                 // stays null.
-                JSONArray m = purchaseHistory();
+                JSONArray history = purchaseHistory();
                 String purchaseToken = null;
-                for (int i = 0; i < m.length(); i++) {
-                    JSONObject jsonObj = m.getJSONObject(i);
+                for (int i = 0; i < history.length(); i++) {
+                    JSONObject jsonObj = history.getJSONObject(i);
                     if (jsonObj.getString("productId").equals(oldSub.ProductId())) {
                         purchaseToken = jsonObj.getString("purchaseToken");
                     }
@@ -1573,10 +1573,10 @@ public class APGInAppPurchaseManager {
 
                 // This mirrors upgradeSubscriptionTo: the last matching token wins, and no flow is
                 // launched when the new product has no details.
-                JSONArray m = purchaseHistory();
+                JSONArray history = purchaseHistory();
                 String purchaseToken = null;
-                for (int i = 0; i < m.length(); i++) {
-                    JSONObject jsonObj = m.getJSONObject(i);
+                for (int i = 0; i < history.length(); i++) {
+                    JSONObject jsonObj = history.getJSONObject(i);
 
                     if (jsonObj.getString("productId").equals(oldSub.ProductId())) {
                         purchaseToken = jsonObj.getString("purchaseToken");
@@ -1848,13 +1848,13 @@ try {
 
     /**
      * Called from our activity onResume()
-     * @param mContext
+     * @param context
      */
-    public static void onResume(Context mContext) {
+    public static void onResume(Context context) {
         FirebaseCrashlytics.getInstance().log("Begin APGInAppPurchaseManager.onResume(Context context)");
         // An existing context is kept. The argument is used only when none has been stored yet.
         if (APGInAppPurchaseManager.mContext == null) {
-            APGInAppPurchaseManager.mContext = mContext;
+            APGInAppPurchaseManager.mContext = context;
         }
 
         // Init our products
@@ -1935,8 +1935,8 @@ try {
      */
     public static List<String> getAllSkusList() {
         List<String> items = new ArrayList<String>();
-        for (String str : SKUS) {
-            items.add(str);
+        for (String sku : SKUS) {
+            items.add(sku);
         }
         return items;
     }
@@ -2371,13 +2371,13 @@ try {
     /**
      * Trims the Package Name from the product id/sku
      *
-     * @param str - product id/sku
+     * @param productId - product id/sku
      * @return the product id without package name
      */
-    public static String TrimPackageName(String str) {
+    public static String TrimPackageName(String productId) {
         // Removes every occurrence of "<PACKAGE_NAME>.", not only a leading one. For example,
         // "<pkg>.tip5" becomes "tip5". With an empty PACKAGE_NAME this strips every dot.
-        return str.replace(APGInAppPurchaseManager.PACKAGE_NAME + ".", "");
+        return productId.replace(APGInAppPurchaseManager.PACKAGE_NAME + ".", "");
     }
 
     /**
@@ -2481,11 +2481,11 @@ try {
         if (SelectedProducts.size() > 0) {
             // We have some selected products
             // Only allow these products and not any others
-            ArrayList<APGProduct> AllProducts = list.getAvailable();
+            ArrayList<APGProduct> availableProducts = list.getAvailable();
             // The list is walked backwards so that removing by index does not skip the next
             // element.
-            for (int i = AllProducts.size() - 1; i >= 0; i--) {
-                APGProduct p = AllProducts.get(i);
+            for (int i = availableProducts.size() - 1; i >= 0; i--) {
+                APGProduct p = availableProducts.get(i);
 
                 boolean foundSelectedProduct = false;
                 for (APGProduct selectedProduct : APGInAppPurchaseManager.SelectedProducts) {
@@ -2505,7 +2505,7 @@ try {
                 }
 
                 if (foundSelectedProduct == false) {
-                    AllProducts.remove(i);
+                    availableProducts.remove(i);
                 }
             }
         }
@@ -2683,13 +2683,13 @@ if (ProductTip40 != null) {
                 JSONObject jsonObj = jsonarray.getJSONObject(i);
 
                 String productID = jsonObj.getString("productId");
-                APGProduct temp = APGInAppPurchaseManager.getProductById(productID);
+                APGProduct product = APGInAppPurchaseManager.getProductById(productID);
 
-                if (temp != null) {
-                    if (temp.isSubscription()) {
-                        dump += "\nSubscription: " + temp.SubscriptionTitle();
+                if (product != null) {
+                    if (product.isSubscription()) {
+                        dump += "\nSubscription: " + product.SubscriptionTitle();
                     } else {
-                        dump += "\n" + temp.ProductTitle();
+                        dump += "\n" + product.ProductTitle();
                     }
                 } else {
                     // Unknown ids are shown with the package prefix, "bundleall" and every dot
@@ -2712,16 +2712,13 @@ if (ProductTip40 != null) {
     @SuppressLint("HardwareIds")
     public static String AndroidId(Activity activity) {
         // Get Android Device Id
-        String m_szDevIDShort = "";
-        m_szDevIDShort = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return m_szDevIDShort;
+        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getSubscriptionPrices(Context c) {
         // Both subscriptions must exist, so initProducts must run first. The context parameter is
         // not read.
-        String Price = Subscription1Month.ProductTitleWithPrice() + "\n" + Subscription1Year.ProductTitleWithPrice();
-        return Price;
+        return Subscription1Month.ProductTitleWithPrice() + "\n" + Subscription1Year.ProductTitleWithPrice();
     }
 
     public static String SubscriptionSummary() {
