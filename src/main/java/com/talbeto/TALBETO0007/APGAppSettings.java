@@ -203,7 +203,7 @@ public class APGAppSettings {
         // Stored date formats use display letters, but in SimpleDateFormat "DD" is day of year and
         // "YYYY" is week year, so both are lowered here while "MM" (month) stays upper case. For
         // example, "MM/DD/YY" becomes "MM/dd/yy" and "YYYY-MM-DD" becomes "yyyy-MM-dd".
-        return dateFormat.replace("DD", "dd").replace("YY", "yy").replace("YY", "yy");
+        return dateFormat.replace("DD", "dd").replace("YY", "yy");
     }
 
     public String getCombinedDateTimeFormat() {

@@ -325,7 +325,7 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
                 }
             } else {
                 String actionId = "";
-                String p = Constants.platForm2(_Parameters.getContenxt());
+                String platform = Constants.platForm2(_Parameters.getContenxt());
 
                 // logaction sends its own field set; every other action falls to the else branch.
                 if (_Parameters.getAction().equals("logaction")) {
@@ -344,7 +344,7 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
                     postDataParams.put("ScreenHeight", _Parameters.getScreenHeight());
                     postDataParams.put("UserDateTime", _Parameters.getUserDateTime());
                     postDataParams.put("actionid", _Parameters.getActionId());
-                    postDataParams.put("platform", p);
+                    postDataParams.put("platform", platform);
                     postDataParams.put("sessionid", _Parameters.getSessionId());
                     postDataParams.put("sessionstart", _Parameters.getSessionStart());
                     postDataParams.put("localized_model", _Parameters.getModel());
@@ -361,7 +361,7 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
                     postDataParams.put("model", _Parameters.getModel());
                     postDataParams.put("system_version", _Parameters.getAPI());
                     postDataParams.put("release", _Parameters.getRelease());
-                    postDataParams.put("platform", p);
+                    postDataParams.put("platform", platform);
 
                     postDataParams.put("action", _Parameters.getAction());
                     // RequestType is optional and omitted when null.
@@ -663,7 +663,7 @@ public class APGServiceManagerGetFeedTask extends AsyncTask<Void, Void, Void> {
                     if (jObj.has("interstitialfreq"))
                     {
                         // Same scaling as introofferfreq: a value of 30 is saved as 30000.
-                        HelperMethods.saveInterstitialFreq(_Parameters.getContenxt(), (jObj.getLong("interstitialfreq") * 1000));
+                        HelperMethods.saveInterstitialFreq(_Parameters.getContenxt(), (jObj.getLong("interstitialfreq") * HelperMethods.milisecondsInASecond));
                     }
                     // The purchase manager is updated before listeners are told, so a listener
                     // that queries it sees the new list.

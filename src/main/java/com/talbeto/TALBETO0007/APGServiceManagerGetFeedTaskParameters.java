@@ -984,8 +984,7 @@ public class APGServiceManagerGetFeedTaskParameters {
      */
     public String toJSON() {
 
-        JSONObject obj = this.toJSONObject();
-        return obj.toString();
+        return this.toJSONObject().toString();
     }
 
 
